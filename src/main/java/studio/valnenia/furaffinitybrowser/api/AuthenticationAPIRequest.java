@@ -39,7 +39,7 @@ public class AuthenticationAPIRequest extends APIRequest
 
                 // Each call passes a new anonymous listener, so overlapping calls report to their
                 // own AuthenticationListener.
-                httpHandler.fetch(context.getString(R.string.urlSignIn), lstParameters, new HttpHandler.RequestListener()
+                httpHandler.fetch(context.getString(R.string.baseurl) + context.getString(R.string.urlSignIn), lstParameters, new HttpHandler.RequestListener()
                 {
                         @Override
                         public void onFailedRequest()
@@ -125,7 +125,7 @@ public class AuthenticationAPIRequest extends APIRequest
                 // The token is read when the call is made, not when the response arrives.
                 lstParameters.add(new BasicNameValuePair("SESSION_TOKEN", smToken.getToken()));
 
-                httpHandler.fetch(context.getString(R.string.urlSignIn), lstParameters, new HttpHandler.RequestListener()
+                httpHandler.fetch(context.getString(R.string.baseurl) + context.getString(R.string.urlSignOut), lstParameters, new HttpHandler.RequestListener()
                 {
                         @Override
                         public void onFailedRequest()

@@ -330,14 +330,14 @@ public class ProfileActivity extends FlurryActivity {
                 }
 
             } catch (JSONException e) {
-                Toast.makeText(context, "Unable To Load Journal", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, "Unable To Load Profile", Toast.LENGTH_SHORT).show();
                 finish();
             }
         }
 
         @Override
         public void onFailedRequest() {
-            Toast.makeText(context, "Unable To Load Journal", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Unable To Load Profile", Toast.LENGTH_SHORT).show();
             finish();
         }
 

@@ -61,8 +61,8 @@ public class SubmissionFeedController {
                         // smLastItem is non-null only after an earlier page added an item, so the
                         // first page is always kept whole.
                         int offset = 0;
-                        //Skip the first entry of later profile pages
-                        if (smLastItem != null && strUsername != null)
+                        //Skip the first entry of later main feed pages: the offset submission itself
+                        if (smLastItem != null && strUsername == null)
                             offset = 1;
                         for (int i = offset; i < jsonArray.length(); i++) {
                             // This also becomes the cursor for the next main feed request.

@@ -1,0 +1,11 @@
+// Stand-in for Google Analytics' tracker: it sends no hits.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public class Tracker {
+
+	public void setScreenName(String screenName) { }
+
+	public void send(Map<String, String> hit) { }
+}
