@@ -345,16 +345,13 @@ public class StubApiServer {
         return "http://localhost:" + port + "/media/" + file;
     }
 
-    // A key is good for one watch or favourite request of this user on this target; the answer
-    // carries the next one.
+    // The key that a watch or favourite request of this user on this target must carry.
     private String key(String kind, User me, String target) {
         return keys.computeIfAbsent(kind + ":" + norm(me.name) + ":" + target, k -> newKey());
     }
 
     private boolean checkKey(String kind, User me, String target, String given) {
-        if (given == null || !given.equals(key(kind, me, target))) return false;
-        keys.remove(kind + ":" + norm(me.name) + ":" + target);
-        return true;
+        return given != null && given.equals(key(kind, me, target));
     }
 
     private String newKey() {

@@ -7,6 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -14,14 +18,19 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.StubApiServer;
 import studio.valnenia.furaffinitybrowser.util.SessionManager;
+import studio.valnenia.furaffinitybrowser.v2.models.SubmissionModel;
 
 /** Starts the stand-in server, signs in, waits for the main looper and launches started screens. */
 public final class TestSupport {
@@ -42,7 +51,7 @@ public final class TestSupport {
     }
 
     /** Signs in on the server and stores the session as the log-in screen does; returns the token. */
-    public static String signIn(String username, String password) throws Exception {
+    public static String signIn(String username, String password) throws JSONException {
         JSONObject answer = post(R.string.urlSignIn, "USER", username, "PASSWORD", password);
         SessionManager sm = new SessionManager(context());
         sm.setToken(answer.getString("token"));
@@ -54,17 +63,21 @@ public final class TestSupport {
         return new SessionManager(context()).getToken();
     }
 
-    /** A form POST to the server, as the app sends it. */
-    public static JSONObject post(int endpoint, String... form) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < form.length; i += 2)
-            body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + context().getString(endpoint)).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream os = c.getOutputStream()) {
-            os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+    /** A form POST to the server, as the app sends it; the answer's JSON. */
+    public static JSONObject post(int endpoint, String... form) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2)
+                body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            HttpURLConnection c = (HttpURLConnection) new URL(baseUrl() + context().getString(endpoint)).openConnection();
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
@@ -93,9 +106,14 @@ public final class TestSupport {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Creates, starts and shows the screen that the intent names. */
+    /**
+     * Creates, starts and shows the screen that the intent names. Frames come only as the clock
+     * moves on, as on a device, so a screen that lays itself out again on every pass cannot hold
+     * the main looper forever.
+     */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) throws Exception {
+        ShadowChoreographer.setPaused(true);
         Class<T> screen = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
@@ -105,5 +123,41 @@ public final class TestSupport {
         Intent intent = nextStarted();
         if (intent == null) throw new AssertionError("no screen was started");
         return launch(intent);
+    }
+
+    /** A plain running screen to start others from, as the app's own screens do. */
+    public static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /** The page of the pager's current item, once it is laid out. */
+    public static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++)
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth() && pager.getWidth() > 0)
+                return pager.getChildAt(i);
+        return null;
+    }
+
+    /** The first view of the type under the view, itself included, or null. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    public static String text(View view) {
+        return ((android.widget.TextView) view).getText().toString();
+    }
+
+    /** The ids of the items that a list holds, in order. */
+    public static List<String> ids(ListView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            ids.add(((SubmissionModel) list.getAdapter().getItem(i)).id);
+        return ids;
     }
 }
