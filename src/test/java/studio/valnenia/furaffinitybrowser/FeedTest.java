@@ -48,16 +48,9 @@ public class FeedTest {
         return text(feed.findViewById(R.id.caption));
     }
 
-    private ListView showTab(int tab) {
-        ViewGroup tabBar = (ViewGroup) feed.findViewById(R.id.indicator).getParent().getParent();
-        ((ViewGroup) tabBar.getChildAt(0)).getChildAt(tab).performClick();
-        waitFor(() -> pager.getCurrentItem() == tab && currentPage(pager) != null);
-        return first(currentPage(pager), ListView.class);
-    }
-
     @Test
     public void tabsFillFromTheServerAndPagesFollowTheCaption() {
-        ListView submissions = showTab(0);
+        ListView submissions = showTab(feed, pager, 0);
         assertEquals("Newest Submissions", caption());
         List<String> all = Arrays.asList("109", "108", "107", "106", "105", "104", "103", "102", "101");
         // Binding the last row asks for the next page; each page after the first starts at the offset.
@@ -68,11 +61,11 @@ public class FeedTest {
         settle(300);
         assertEquals(all, ids(submissions));
 
-        ListView journals = showTab(1);
+        ListView journals = showTab(feed, pager, 1);
         assertEquals("Latest Journals", caption());
         assertTrue(waitFor(() -> ids(journals).equals(Arrays.asList("202", "201"))));
 
-        ListView shouts = showTab(2);
+        ListView shouts = showTab(feed, pager, 2);
         assertEquals("Recent Shouts", caption());
         assertTrue(waitFor(() -> ids(shouts).equals(Arrays.asList("302", "301"))));
 
@@ -100,7 +93,7 @@ public class FeedTest {
 
     @Test
     public void confirmedRemovalDropsRowsFromListAndFromNextFeed() {
-        ListView submissions = showTab(0);
+        ListView submissions = showTab(feed, pager, 0);
         assertTrue(waitFor(() -> ids(submissions).contains("109")));
         View row = submissions.getAdapter().getView(0, null, submissions);
         // A row whose avatar cannot be fetched keeps the default picture.
@@ -109,7 +102,7 @@ public class FeedTest {
         assertTrue(waitFor(() -> !ids(submissions).contains("109")));
         assertTrue(waitFor(() -> !post(R.string.urlGetFeedSubmissions, "SESSION_TOKEN", token()).toString().contains("\"109\"")));
 
-        ListView journals = showTab(1);
+        ListView journals = showTab(feed, pager, 1);
         assertTrue(waitFor(() -> ids(journals).contains("202")));
         confirmRemoval(journals.getAdapter().getView(0, null, journals));
         assertTrue(waitFor(() -> ids(journals).equals(Arrays.asList("201"))));

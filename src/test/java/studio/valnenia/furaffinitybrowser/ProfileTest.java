@@ -45,13 +45,6 @@ public class ProfileTest {
         return text(row.findViewById(R.id.tvValue)) + " / " + ((ViewGroup) row.findViewById(R.id.llFirst)).getChildCount();
     }
 
-    private static ListView showTab(ProfileActivity screen, ViewPager pager, int tab) {
-        ViewGroup tabBar = (ViewGroup) screen.findViewById(R.id.indicator).getParent().getParent();
-        ((ViewGroup) tabBar.getChildAt(0)).getChildAt(tab).performClick();
-        waitFor(() -> pager.getCurrentItem() == tab && currentPage(pager) != null);
-        return first(currentPage(pager), ListView.class);
-    }
-
     @Test
     public void statisticsDetailsWatchersAndTheFourListsFill() throws Exception {
         signIn("Pim", "pim-pw");

@@ -138,6 +138,14 @@ public final class TestSupport {
         return null;
     }
 
+    /** Taps the screen's tab bar icon and returns the list on the page it shows. */
+    public static ListView showTab(Activity screen, ViewPager pager, int tab) {
+        ViewGroup tabBar = (ViewGroup) screen.findViewById(R.id.indicator).getParent().getParent();
+        ((ViewGroup) tabBar.getChildAt(0)).getChildAt(tab).performClick();
+        waitFor(() -> pager.getCurrentItem() == tab && currentPage(pager) != null);
+        return first(currentPage(pager), ListView.class);
+    }
+
     /** The first view of the type under the view, itself included, or null. */
     public static <T extends View> T first(View view, Class<T> type) {
         if (type.isInstance(view)) return type.cast(view);
