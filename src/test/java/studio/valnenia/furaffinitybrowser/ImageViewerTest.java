@@ -6,12 +6,14 @@ import static studio.valnenia.furaffinitybrowser.TestSupport.*;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import studio.valnenia.furaffinitybrowser.activities.ImageSubmissionActivity;
 import studio.valnenia.furaffinitybrowser.activities.ImageViewerActivity;
 import studio.valnenia.furaffinitybrowser.util.ActivityStarter;
 import studio.valnenia.furaffinitybrowser.v2.activities.ProfileActivity;
@@ -20,11 +22,21 @@ import studio.valnenia.furaffinitybrowser.v2.activities.ProfileActivity;
 public class ImageViewerTest {
 
     @Test
-    public void showsTitleAuthorAndImageAndTheAvatarOpensTheProfile() throws Exception {
+    public void tappingTheSubmissionsPictureShowsTitleAuthorAndImageAndTheAvatarOpensTheProfile() throws Exception {
         resetServer();
-        ActivityStarter.ImageViewer(host(), "Kestrel_Fox", "Morning Meadow", baseUrl() + "media/meadow.png");
-        ImageViewerActivity screen = launchNext();
-        assertEquals("Morning Meadow", text(screen.findViewById(R.id.tvTitle)));
+        signIn("Pim", "pim-pw");
+        ActivityStarter.ImageSubmission(host(), "107");
+        ImageSubmissionActivity submission = launchNext();
+        assertTrue(waitFor(() -> submission.findViewById(R.id.ivSubmission) != null));
+        ImageView picture = submission.findViewById(R.id.ivSubmission);
+        assertTrue(waitFor(() -> picture.getVisibility() == View.VISIBLE));
+
+        picture.performClick();
+        Intent viewer = nextStarted();
+        assertEquals(post(R.string.urlGetSubmission, "SESSION_TOKEN", token(), "SUBMISSION", "107")
+                .getJSONObject("response").getString("download_url"), viewer.getStringExtra("url"));
+        ImageViewerActivity screen = launch(viewer);
+        assertEquals("Autumn Meadow", text(screen.findViewById(R.id.tvTitle)));
         assertEquals("By Kestrel_Fox", text(screen.findViewById(R.id.tvUsername)));
         ImageView image = screen.findViewById(R.id.ivImage);
         assertTrue(waitFor(() -> image.getDrawable() instanceof BitmapDrawable));

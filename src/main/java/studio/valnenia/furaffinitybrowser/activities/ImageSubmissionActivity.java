@@ -21,6 +21,7 @@ import studio.valnenia.furaffinitybrowser.gadgets.BusyIndicationGadget;
 import studio.valnenia.furaffinitybrowser.gadgets.actionbars.SimpleActionBarGadget;
 import studio.valnenia.furaffinitybrowser.gadgets.feeds.ImageSubmissionGadget;
 import studio.valnenia.furaffinitybrowser.imagemanager.ImageLoader;
+import studio.valnenia.furaffinitybrowser.util.ActivityStarter;
 import studio.valnenia.furaffinitybrowser.util.HttpHandler;
 import studio.valnenia.furaffinitybrowser.util.SessionManager;
 
@@ -80,6 +81,14 @@ public class ImageSubmissionActivity extends FlurryActivity {
 							@Override
 							public void onImageFail() {
 								Toast.makeText(context, "There was an issue retrieving the submission image.", Toast.LENGTH_SHORT).show();
+							}
+						});
+						// The picture shows only once a still image has loaded; a tap on it opens
+						// the image viewer.
+						gImageSubmission.getImageView().setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								ActivityStarter.ImageViewer(context, jobSubmission.optString("username"), jobSubmission.optString("title"), jobSubmission.optString("download_url"));
 							}
 						});
 		        	}

@@ -275,6 +275,10 @@ public class ImageSubmissionGadget extends Gadget {
         return success;
     }
 
+    public ImageView getImageView() {
+        return gSubmissionDisplay.getImageView();
+    }
+
     public void setTitle(String strTitle) {
         if (this.tvTitle != null) {
             this.tvTitle.setText(strTitle);
