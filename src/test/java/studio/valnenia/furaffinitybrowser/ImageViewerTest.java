@@ -13,9 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import studio.valnenia.furaffinitybrowser.activities.ImageSubmissionActivity;
 import studio.valnenia.furaffinitybrowser.activities.ImageViewerActivity;
-import studio.valnenia.furaffinitybrowser.util.ActivityStarter;
 import studio.valnenia.furaffinitybrowser.v2.activities.ProfileActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,10 +23,7 @@ public class ImageViewerTest {
     public void tappingTheSubmissionsPictureShowsTitleAuthorAndImageAndTheAvatarOpensTheProfile() throws Exception {
         resetServer();
         signIn("Pim", "pim-pw");
-        ActivityStarter.ImageSubmission(host(), "107");
-        ImageSubmissionActivity submission = launchNext();
-        assertTrue(waitFor(() -> submission.findViewById(R.id.ivSubmission) != null));
-        ImageView picture = submission.findViewById(R.id.ivSubmission);
+        ImageView picture = SubmissionTest.open("107").findViewById(R.id.ivSubmission);
         assertTrue(waitFor(() -> picture.getVisibility() == View.VISIBLE));
 
         picture.performClick();

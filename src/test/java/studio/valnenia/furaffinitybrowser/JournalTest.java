@@ -28,9 +28,7 @@ public class JournalTest {
 
     private static JournalActivity open(String id) throws Exception {
         ActivityStarter.Journal(host(), id);
-        JournalActivity screen = launchNext();
-        waitFor(() -> screen.isFinishing() || text(screen.findViewById(R.id.tvTitle)).length() > 0);
-        return screen;
+        return launchNextLoaded();
     }
 
     @Test

@@ -34,11 +34,9 @@ public class SubmissionTest {
         signIn("Pim", "pim-pw");
     }
 
-    private static ImageSubmissionActivity open(String id) throws Exception {
+    static ImageSubmissionActivity open(String id) throws Exception {
         ActivityStarter.ImageSubmission(host(), id);
-        ImageSubmissionActivity screen = launchNext();
-        waitFor(() -> screen.isFinishing() || text(screen.findViewById(R.id.tvTitle)).length() > 0);
-        return screen;
+        return launchNextLoaded();
     }
 
     private static JSONObject submission(String id) {

@@ -125,6 +125,13 @@ public final class TestSupport {
         return launch(intent);
     }
 
+    /** Starts the screen the app started last and waits until it shows its title or closes. */
+    public static <T extends Activity> T launchNextLoaded() throws Exception {
+        T screen = launchNext();
+        waitFor(() -> screen.isFinishing() || text(screen.findViewById(R.id.tvTitle)).length() > 0);
+        return screen;
+    }
+
     /** A plain running screen to start others from, as the app's own screens do. */
     public static Activity host() {
         return Robolectric.buildActivity(Activity.class).setup().get();
