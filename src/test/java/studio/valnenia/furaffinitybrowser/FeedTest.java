@@ -55,7 +55,8 @@ public class FeedTest {
         List<String> all = Arrays.asList("109", "108", "107", "106", "105", "104", "103", "102", "101");
         // Binding the last row asks for the next page; each page after the first starts at the offset.
         assertTrue(waitFor(() -> {
-            submissions.getAdapter().getView(submissions.getAdapter().getCount() - 1, null, submissions);
+            int count = submissions.getAdapter().getCount();
+            if (count > 0) submissions.getAdapter().getView(count - 1, null, submissions);
             return ids(submissions).size() >= all.size();
         }));
         settle(300);
