@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import studio.valnenia.furaffinitybrowser.entities.ImageSubmissionEntity;
 import studio.valnenia.furaffinitybrowser.entities.SubmissionEntity;
+import studio.valnenia.furaffinitybrowser.gadgets.TabBarGadget;
 import studio.valnenia.furaffinitybrowser.gadgets.SubmissionDisplayGadget;
 import studio.valnenia.furaffinitybrowser.imagemanager.ImageLoader;
 import studio.valnenia.furaffinitybrowser.v2.models.SubmissionModel;
@@ -103,5 +104,10 @@ public class RulesTest {
         assertEquals(View.VISIBLE, v.findViewById(R.id.pbLoading).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.ivSubmission).getVisibility());
         assertEquals("Unable to load image", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTabBarWithoutIconsYetTakesAnIndicatorMove() {
+        new TabBarGadget(host()).setIndicator(1);
     }
 }

@@ -27,7 +27,7 @@ public class ImageViewerActivity extends FlurryActivity {
 		// is built.
 		if(b == null)
 		{
-			Toast.makeText(this, "Unable To Load Journal", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "Unable To Load Image", Toast.LENGTH_SHORT).show();
 			
 			finish();
 		} else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import studio.valnenia.furaffinitybrowser.R;
 import studio.valnenia.furaffinitybrowser.contentrequestors.JournalFeedContentRequestor;
@@ -89,7 +90,7 @@ public class JournalFeedAdapter extends BaseAdapter {
         holder.tvDate.setText(seCurrent.getDate());
         holder.tvUsername.setText(Html.fromHtml("<b>" + seCurrent.getUsername() + "</b> wrote a new journal."));
 
-        String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().replace("_", "").toLowerCase() + ".gif";
+        String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().replace("_", "").toLowerCase(Locale.ENGLISH) + ".gif";
         iLoader.DisplayImage(urlAvatar, holder.ivAvatar, R.drawable.ic_user_black, null);
 
         // Listeners are set on every bind, not only when the row is inflated, so a recycled row

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import studio.valnenia.furaffinitybrowser.R;
 import studio.valnenia.furaffinitybrowser.contentrequestors.ShoutsFeedContentRequestor;
@@ -91,7 +92,7 @@ public class ShoutsFeedAdapter extends BaseAdapter {
         holder.tvDate.setText(seCurrent.getDate());
         holder.tvUsername.setText(Html.fromHtml("<b>" + seCurrent.getUsername() + "</b> shouted:"));
 
-        String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().replace("_", "").toLowerCase() + ".gif";
+        String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().replace("_", "").toLowerCase(Locale.ENGLISH) + ".gif";
         iLoader.DisplayImage(urlAvatar, holder.ivAvatar, R.drawable.ic_user_black, null);
 
         // Listeners are set on every bind, so a recycled row opens the entry it now shows. The

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -156,7 +157,7 @@ public class SubmissionFeedAdapter extends BaseAdapter {
             holder.tvUsername.setText(Html.fromHtml("<b>" + seCurrent.getUsername() + "</b> added a new image."));
         }
 
-        String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().replace("_", "").toLowerCase() + ".gif";
+        String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().replace("_", "").toLowerCase(Locale.ENGLISH) + ".gif";
         iLoader.DisplayImage(urlAvatar, holder.ivAvatar, R.drawable.ic_user_black, null);
         // Click listeners are set again on every bind, so a recycled row acts on the submission it
         // currently shows.

@@ -101,11 +101,11 @@ public class AuthenticationAPIRequest extends APIRequest
 										return;
 									}
 									
-									// The token is stored before the username is read. If
-									// "response" or its "user" is missing, fail() is reported with
-									// the token already saved.
-									smToken.setToken(response.getString("token"));
+									// The username is read and stored before the token. If
+									// "response" or its "user" is missing, fail() is reported and
+									// no token is saved.
 									smToken.setUsername(response.getJSONObject("response").getString("user"));								
+									smToken.setToken(response.getString("token"));
 								} 
 	                        	catch (JSONException e) 
 								{

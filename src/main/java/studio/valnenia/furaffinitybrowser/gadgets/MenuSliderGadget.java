@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -42,7 +43,7 @@ public class MenuSliderGadget extends Gadget {
 
         // Requires a stored username, or the replace call throws a NullPointerException.
         // Underscores are dropped and the name is lowercased, so "Foo_Bar" becomes "foobar.gif".
-        String urlAvatar = "https://a.facdn.net/" + smToken.getUsername().replace("_", "").toLowerCase() + ".gif";
+        String urlAvatar = "https://a.facdn.net/" + smToken.getUsername().replace("_", "").toLowerCase(Locale.ENGLISH) + ".gif";
         ImageView iv = (ImageView) vgParent.findViewById(R.id.ivAvatar);
         if(iv != null) {
             iLoader.DisplayImage(urlAvatar, iv,  R.drawable.ic_user_white, null);

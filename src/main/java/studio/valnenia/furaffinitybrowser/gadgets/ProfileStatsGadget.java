@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import studio.valnenia.furaffinitybrowser.Gadget;
 import studio.valnenia.furaffinitybrowser.R;
 import studio.valnenia.furaffinitybrowser.imagemanager.ImageLoader;
@@ -31,7 +33,7 @@ public class ProfileStatsGadget extends Gadget {
         ImageView iv = (ImageView) vgParent.findViewById(R.id.ivAvatar);
         // Nothing is loaded if the layout has no avatar view.
         if(iv != null)
-            iLoader.DisplayImage(String.format(context.getString(R.string.urlAvatar), username.toLowerCase()), iv,  R.drawable.ic_user_white, null);
+            iLoader.DisplayImage(String.format(context.getString(R.string.urlAvatar), username.toLowerCase(Locale.ENGLISH)), iv,  R.drawable.ic_user_white, null);
     }
 
     /**

@@ -27,7 +27,7 @@ public class TabBarGadget extends Gadget {
      * example, 1080px across 4 icons with index 2 gives a width of 270 and a margin of 540.
      */
     private void adjustIndicator() {
-        if (vIndicator != null && llContainer != null) {
+        if (vIndicator != null && llContainer != null && llContainer.getChildCount() > 0) {
             int width = llContainer.getWidth();
             width = width / llContainer.getChildCount();
             int xPos = intSelectedIcon * width;

@@ -104,6 +104,7 @@ public class ExHttpHandler {
 		for (int i = 0; i < runningTasks.size(); i++) {
 			runningTasks.get(i).cancel(true);
 		}
+		runningTasks.clear();
 	}
 
 	public boolean isNetworkAvailable() {
@@ -172,6 +173,8 @@ public class ExHttpHandler {
 					String currentDynamicKey = (String)keys.next();
 					try {
 			            BasicClientCookie retCookie = new BasicClientCookie(currentDynamicKey, jsonObj.getString(currentDynamicKey));
+			            retCookie.setDomain(httppost.getURI().getHost());
+			            retCookie.setPath("/");
 			            cookieStore.addCookie(retCookie);
 		            } catch (JSONException e) { }
 				}
@@ -239,14 +242,8 @@ public class ExHttpHandler {
 			} catch(Exception ex){
 				ex.printStackTrace();
 				Log.d(TAG, "Response: Failed with reason ("+ ex.getMessage() + ")");
-				if (rl != null) {
-					Activity activity = (Activity) context;
-					activity.runOnUiThread(new Runnable() {
-						public void run() {
-							rl.onFailedRequest();
-						}
-					});
-				}
+				// A null result tells onPostExecute that the request failed.
+				return null;
 			} finally {
 				// Close the connection and buffer...
 				closeReader();
@@ -295,11 +292,17 @@ public class ExHttpHandler {
 					Activity activity = (Activity) context;
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							rl.onSuccessfulRequest(result);
+							if (result == null) rl.onFailedRequest();
+							else rl.onSuccessfulRequest(result);
 						}
 					});
 				}
 			}
+		}
+
+		@Override
+		protected void onCancelled(Document result) {
+			onPostExecute(result);
 		}
 	}
 	

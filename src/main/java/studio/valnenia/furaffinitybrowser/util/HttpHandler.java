@@ -74,6 +74,7 @@ public class HttpHandler {
 		for (int i = 0; i < runningTasks.size(); i++) {
 			runningTasks.get(i).cancel(true);
 		}
+		runningTasks.clear();
 	}
 
 	public void fetch(String url, List<NameValuePair> lstParameters, RequestListener listener) {
@@ -137,14 +138,8 @@ public class HttpHandler {
 			} catch(Exception ex){
 				ex.printStackTrace();
 				Log.d(TAG, "Response: Failed with reason ("+ ex.getMessage() + ")");
-				if (rl != null) {
-					Activity activity = (Activity) context;
-					activity.runOnUiThread(new Runnable() {
-						public void run() {
-							rl.onFailedRequest();
-						}
-					});
-				}
+				// A null result tells onPostExecute that the request failed.
+				return null;
 			}
 		
 			Log.d(TAG, "Response: Successful");
@@ -172,11 +167,17 @@ public class HttpHandler {
 					Activity activity = (Activity) context;
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
-							rl.onSuccessfulRequest(result);
+							if (result == null) rl.onFailedRequest();
+							else rl.onSuccessfulRequest(result);
 						}
 					});
 				}
 			}
+		}
+
+		@Override
+		protected void onCancelled(JSONObject result) {
+			onPostExecute(result);
 		}
 	}
 

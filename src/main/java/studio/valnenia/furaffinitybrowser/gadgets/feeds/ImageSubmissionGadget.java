@@ -153,6 +153,7 @@ public class ImageSubmissionGadget extends Gadget {
 
                                 @Override
                                 public void onCancel() {
+                                    vi.setVisibility(View.VISIBLE);
                                 }
                             });
                 }
@@ -233,8 +234,11 @@ public class ImageSubmissionGadget extends Gadget {
             try {
                 cachePath.createNewFile();
                 FileOutputStream ostream = new FileOutputStream(cachePath);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
-                ostream.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, ostream);
+                } finally {
+                    ostream.close();
+                }
                 // Registers the file with the media store so gallery apps list it without waiting
                 // for a rescan.
                 MediaScannerConnection.scanFile(vgParent.getContext(),
@@ -251,6 +255,7 @@ public class ImageSubmissionGadget extends Gadget {
                 Toast.makeText(ivImage.getContext(), "Image Saved To Device", Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(ivImage.getContext(), "Unable To Save Image", Toast.LENGTH_SHORT).show();
 	            mParams.put("Error Message",e.getMessage());
             }
 	        // The event is logged on success and on failure alike. Only a failure adds an "Error

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 import studio.valnenia.furaffinitybrowser.Gadget;
 import studio.valnenia.furaffinitybrowser.R;
 import studio.valnenia.furaffinitybrowser.imagemanager.ImageLoader;
@@ -37,7 +39,7 @@ public class ImageViewerGadget extends Gadget {
         if (iv != null) {
             // The avatar URL is built here from the lowercased username rather than through
             // UrlParser.avatar. strUsername must not be null.
-            String urlAvatar = "https://a.facdn.net/" + strUsername.toLowerCase() + ".gif";
+            String urlAvatar = "https://a.facdn.net/" + strUsername.toLowerCase(Locale.ENGLISH) + ".gif";
             this.iLoader.DisplayImage(urlAvatar, iv, null);
             iv.setOnClickListener(new View.OnClickListener() {
                 @Override

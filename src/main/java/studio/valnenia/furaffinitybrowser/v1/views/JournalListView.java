@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import studio.valnenia.furaffinitybrowser.R;
 import studio.valnenia.furaffinitybrowser.entities.SubmissionEntity;
@@ -80,6 +81,8 @@ public class JournalListView extends ListView {
 	}
 	
 	public void reset() {
+		// A request of the earlier mode is cancelled, so its journals never reach the new adapter.
+		jcManager.cancel();
 		// This swaps in a fresh, empty adapter rather than clearing the old one, so the list
 		// rebinds from scratch.
 		jlvAdapter = new JournalListViewAdapter(getContext());
@@ -88,14 +91,12 @@ public class JournalListView extends ListView {
 	
 	private void retrieveContent() {
 		// A call while the content manager is still running is dropped, not queued, and no
-		// startWork is signalled for it.
+		// startWork is signalled for it. reset cancels the running request first.
 		if (!jcManager.isRunning()) {
 			ContentManager.ContentManagerListener cmListener = new ContentManager.ContentManagerListener(){
 				@Override
 				public void onDataReceived(List<Object> objects) {
 					for (int i=0; i < objects.size(); i++) {
-						// jlvAdapter is read when the data arrives, so items go into whichever
-						// adapter is current then, even if reset ran after the request was made.
 						// Every object must be a SubmissionEntity or the cast throws.
 						jlvAdapter.add((SubmissionEntity)objects.get(i));						
 					}
@@ -181,7 +182,7 @@ public class JournalListView extends ListView {
 			holder.tvUsername.setText(Html.fromHtml("<b>" + seCurrent.getUsername() + "</b> wrote a new journal."));
 			
 			// The name is only lower-cased here, so "Some_User" gives "some_user.gif".
-			String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().toLowerCase() + ".gif";
+			String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().toLowerCase(Locale.ENGLISH) + ".gif";
 			iLoader.DisplayImage(urlAvatar, holder.ivAvatar, R.drawable.ic_user_black, null);
 			// Click listeners are set on every bind, because a recycled row may now show a
 			// different entry.

@@ -20,6 +20,7 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import studio.valnenia.furaffinitybrowser.R;
 import studio.valnenia.furaffinitybrowser.entities.SubmissionEntity;
@@ -122,6 +123,8 @@ public class SubmissionListView extends ListView {
 	}
 	
 	public void reset() {
+		// A request of the earlier mode is cancelled, so its results never fill the new list.
+		scManager.cancel();
 		slvAdapter = new SubmissionListViewAdapter(getContext());
         setAdapter(slvAdapter);
         // The page counter and the end flag reset along with the adapter, so the next fetch asks
@@ -132,7 +135,7 @@ public class SubmissionListView extends ListView {
 	
 	private void retrieveContent() {
 		// Nothing is fetched while a request is running or after an empty page; such calls are
-		// dropped, not queued.
+		// dropped, not queued. reset cancels the running request first.
 		if (!scManager.isRunning() && !bIsDone) {
 			ContentManager.ContentManagerListener cmListener = new ContentManager.ContentManagerListener(){
 				@Override
@@ -146,6 +149,8 @@ public class SubmissionListView extends ListView {
 				@Override
 				public void onRequestFail(String errorMessage) {
 					Toast.makeText(getContext(), "ERROR: " + errorMessage, Toast.LENGTH_SHORT).show();
+					// The failed page is asked for again by the next fetch.
+					intPage--;
 					if (slvbListener != null) slvbListener.endWork();
 				}
 			};
@@ -155,7 +160,7 @@ public class SubmissionListView extends ListView {
 			if (slvAdapter.getCount() > 0) {
 				lastItemID = ((SubmissionEntity)slvAdapter.getItem(slvAdapter.getCount()-1)).getID();
 			}
-			// The counter advances before the request and is not undone on failure. The first
+			// The counter advances before the request and is undone on failure. The first
 			// request after reset asks for page "1".
 			intPage++;
 			// Mode is chosen in order: a null username means feed. Otherwise bIsGallary wins over
@@ -256,7 +261,7 @@ public class SubmissionListView extends ListView {
 			else holder.tvUsername.setText(Html.fromHtml("<b>" + seCurrent.getUsername() + "</b> added a new image."));
 			
 			// Underscores are dropped before lower-casing, so "Some_User" gives "someuser.gif".
-			String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().replace("_", "").toLowerCase() + ".gif";
+			String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().replace("_", "").toLowerCase(Locale.ENGLISH) + ".gif";
 			iLoader.DisplayImage(urlAvatar, holder.ivAvatar, R.drawable.ic_user_black, null);
 			holder.ivAvatar.setOnClickListener(new OnClickListener() {
 				@Override

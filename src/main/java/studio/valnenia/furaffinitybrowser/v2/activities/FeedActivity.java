@@ -160,6 +160,7 @@ public class FeedActivity extends FlurryActivity {
         fcSubmissions.destroy();
         fcJournals.destroy();
         fcShouts.destroy();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 

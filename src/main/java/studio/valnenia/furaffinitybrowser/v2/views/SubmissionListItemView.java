@@ -188,15 +188,19 @@ public class SubmissionListItemView
     }
 
     /**
-     * A null username only shows the default image. Otherwise the username line is set as well,
-     * and tapping the avatar opens that profile.
+     * A null username shows the default image and clears the username line and the avatar's tap.
+     * Otherwise the username line is set as well, and tapping the avatar opens that profile.
      */
     public void setAvatar(ImageLoader iLoader, final String username, int resource_id_default)
     {
         if(username == null)
         {
+            setUsernameDisplay("");
             if(vhComponents.ivAvatar != null)
+            {
                 vhComponents.ivAvatar.setImageResource(resource_id_default);
+                vhComponents.ivAvatar.setOnClickListener(null);
+            }
         }
         else
         {

@@ -67,6 +67,8 @@ public class SubmissionListView
                 livSubmission.setTitle(sm.title);
             else if(sm.content != null)
                 livSubmission.setTitle(sm.content);
+            else
+                livSubmission.setTitle("");
             if(sm.thumbnailLarge != null)
                 livSubmission.setThumbnail(iLoader, sm.thumbnailLarge, R.drawable.ic_photostack_white);
             else
