@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import studio.valnenia.furaffinitybrowser.R;
 import studio.valnenia.furaffinitybrowser.contentrequestors.JournalFeedContentRequestor;
@@ -19,6 +18,7 @@ import studio.valnenia.furaffinitybrowser.entities.SubmissionEntity;
 import studio.valnenia.furaffinitybrowser.imagemanager.ImageLoader;
 import studio.valnenia.furaffinitybrowser.util.ActivityStarter;
 import studio.valnenia.furaffinitybrowser.util.HttpHandler;
+import studio.valnenia.furaffinitybrowser.v2.util.UrlParser;
 
 /**
  * Lists journal feed entries in the order they were added through addSubmission.
@@ -90,7 +90,7 @@ public class JournalFeedAdapter extends BaseAdapter {
         holder.tvDate.setText(seCurrent.getDate());
         holder.tvUsername.setText(Html.fromHtml("<b>" + seCurrent.getUsername() + "</b> wrote a new journal."));
 
-        String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().replace("_", "").toLowerCase(Locale.ENGLISH) + ".gif";
+        String urlAvatar = UrlParser.avatar(seCurrent.getUsername());
         iLoader.DisplayImage(urlAvatar, holder.ivAvatar, R.drawable.ic_user_black, null);
 
         // Listeners are set on every bind, not only when the row is inflated, so a recycled row

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import studio.valnenia.furaffinitybrowser.R;
 import studio.valnenia.furaffinitybrowser.contentrequestors.ShoutsFeedContentRequestor;
@@ -19,6 +18,7 @@ import studio.valnenia.furaffinitybrowser.entities.SubmissionEntity;
 import studio.valnenia.furaffinitybrowser.imagemanager.ImageLoader;
 import studio.valnenia.furaffinitybrowser.util.ActivityStarter;
 import studio.valnenia.furaffinitybrowser.util.HttpHandler;
+import studio.valnenia.furaffinitybrowser.v2.util.UrlParser;
 
 /**
  * Lists shout feed entries in the order they were added through addSubmission.
@@ -92,7 +92,7 @@ public class ShoutsFeedAdapter extends BaseAdapter {
         holder.tvDate.setText(seCurrent.getDate());
         holder.tvUsername.setText(Html.fromHtml("<b>" + seCurrent.getUsername() + "</b> shouted:"));
 
-        String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().replace("_", "").toLowerCase(Locale.ENGLISH) + ".gif";
+        String urlAvatar = UrlParser.avatar(seCurrent.getUsername());
         iLoader.DisplayImage(urlAvatar, holder.ivAvatar, R.drawable.ic_user_black, null);
 
         // Listeners are set on every bind, so a recycled row opens the entry it now shows. The

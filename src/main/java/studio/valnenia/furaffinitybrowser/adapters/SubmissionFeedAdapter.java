@@ -19,7 +19,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -33,6 +32,7 @@ import studio.valnenia.furaffinitybrowser.imagemanager.ImageLoader;
 import studio.valnenia.furaffinitybrowser.util.ActivityStarter;
 import studio.valnenia.furaffinitybrowser.util.HttpHandler;
 import studio.valnenia.furaffinitybrowser.util.SessionManager;
+import studio.valnenia.furaffinitybrowser.v2.util.UrlParser;
 
 /**
  * Lists submission feed entries, lets the user remove one from the feed, and asks the requestor
@@ -157,7 +157,7 @@ public class SubmissionFeedAdapter extends BaseAdapter {
             holder.tvUsername.setText(Html.fromHtml("<b>" + seCurrent.getUsername() + "</b> added a new image."));
         }
 
-        String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().replace("_", "").toLowerCase(Locale.ENGLISH) + ".gif";
+        String urlAvatar = UrlParser.avatar(seCurrent.getUsername());
         iLoader.DisplayImage(urlAvatar, holder.ivAvatar, R.drawable.ic_user_black, null);
         // Click listeners are set again on every bind, so a recycled row acts on the submission it
         // currently shows.

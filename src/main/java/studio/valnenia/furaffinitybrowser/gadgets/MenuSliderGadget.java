@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -23,6 +22,7 @@ import studio.valnenia.furaffinitybrowser.imagemanager.ImageLoader;
 import studio.valnenia.furaffinitybrowser.util.ActivityStarter;
 import studio.valnenia.furaffinitybrowser.util.HttpHandler;
 import studio.valnenia.furaffinitybrowser.util.SessionManager;
+import studio.valnenia.furaffinitybrowser.v2.util.UrlParser;
 
 /**
  * Slide-out menu showing the avatar, profile and logout actions, and the user's statistics.
@@ -43,7 +43,7 @@ public class MenuSliderGadget extends Gadget {
 
         // Requires a stored username, or the replace call throws a NullPointerException.
         // Underscores are dropped and the name is lowercased, so "Foo_Bar" becomes "foobar.gif".
-        String urlAvatar = "https://a.facdn.net/" + smToken.getUsername().replace("_", "").toLowerCase(Locale.ENGLISH) + ".gif";
+        String urlAvatar = UrlParser.avatar(smToken.getUsername());
         ImageView iv = (ImageView) vgParent.findViewById(R.id.ivAvatar);
         if(iv != null) {
             iLoader.DisplayImage(urlAvatar, iv,  R.drawable.ic_user_white, null);

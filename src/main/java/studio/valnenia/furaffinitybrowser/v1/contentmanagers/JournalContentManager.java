@@ -69,10 +69,6 @@ public class JournalContentManager extends ContentManager {
 
                         // Convert each json object into a journal entity
                         JSONArray jarSubmissions = data.getJSONArray("response");
-                        if(jarSubmissions.length() <= 0) {
-                            listener.onDataReceived(lstResults);
-                            return;
-                        }
                         int startFrom = 0;
                         for(int i=startFrom; i<jarSubmissions.length(); i++) {
                             JSONObject jobSubmission = jarSubmissions.getJSONObject(i);

@@ -165,10 +165,6 @@ public class SubmissionContentManager extends ContentManager {
 
                         // Convert each json object into a submission entity
                         JSONArray jarSubmissions = data.getJSONArray("response");
-                        if(jarSubmissions.length() <= 0) {
-                            listener.onDataReceived(lstResults);
-                            return;
-                        }
                         int startFrom = 0;
                         // Skip the offset submission itself, which the server returns first
                         if(offsetByOne) startFrom = 1;

@@ -20,7 +20,6 @@ import com.flurry.android.FlurryAgent;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import studio.valnenia.furaffinitybrowser.R;
 import studio.valnenia.furaffinitybrowser.entities.SubmissionEntity;
@@ -28,6 +27,7 @@ import studio.valnenia.furaffinitybrowser.imagemanager.ImageLoader;
 import studio.valnenia.furaffinitybrowser.util.ActivityStarter;
 import studio.valnenia.furaffinitybrowser.v1.contentmanagers.ContentManager;
 import studio.valnenia.furaffinitybrowser.v1.contentmanagers.SubmissionContentManager;
+import studio.valnenia.furaffinitybrowser.v2.util.UrlParser;
 
 /**
  * A paged list of submissions in feed mode, or in a user's gallery, scrapes or favourites mode.
@@ -261,7 +261,7 @@ public class SubmissionListView extends ListView {
 			else holder.tvUsername.setText(Html.fromHtml("<b>" + seCurrent.getUsername() + "</b> added a new image."));
 			
 			// Underscores are dropped before lower-casing, so "Some_User" gives "someuser.gif".
-			String urlAvatar = "https://a.facdn.net/" + seCurrent.getUsername().replace("_", "").toLowerCase(Locale.ENGLISH) + ".gif";
+			String urlAvatar = UrlParser.avatar(seCurrent.getUsername());
 			iLoader.DisplayImage(urlAvatar, holder.ivAvatar, R.drawable.ic_user_black, null);
 			holder.ivAvatar.setOnClickListener(new OnClickListener() {
 				@Override
