@@ -35,8 +35,6 @@ public class ActivityLaunchProfile extends Activity {
         {
         	List<String> lstSegments = intent.getData().getPathSegments();
         	
-        	lstSegments.size();
-        	
         	for(int i = 0; i < lstSegments.size(); i++)
         		Log.d(Integer.toString(i), lstSegments.get(i));
         }

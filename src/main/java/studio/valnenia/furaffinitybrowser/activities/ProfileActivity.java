@@ -217,7 +217,7 @@ public class ProfileActivity extends FlurryActivity
 				flJournals.setBackgroundColor(getResources().getColor(R.color.colorBeta));
 				llParent.addView(flJournals, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 				JournalListView jlv = new JournalListView(this);
-				jlv.setJournalListViewBusyListener(slvblJournals);
+				jlv.setJournalListViewBusyListener(jlvblJournals);
 				flJournals.addView(jlv, new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				jlv.setModeUser(strUsername);
 				bigJournals = new BusyIndicationGadget(this, "Loading " + strUsername + "'s Jounals");
@@ -396,9 +396,9 @@ public class ProfileActivity extends FlurryActivity
 	}; // SubmissionListView.SubmissionListViewBusyListener slvblFavourites
 
 	/*************************************************************************
-	 * OBJECT slvblJournals
+	 * OBJECT jlvblJournals
 	 *************************************************************************/
-	JournalListView.JournalListViewBusyListener slvblJournals = new JournalListView.JournalListViewBusyListener()
+	JournalListView.JournalListViewBusyListener jlvblJournals = new JournalListView.JournalListViewBusyListener()
 	{
 		@Override
 		public void startWork()
@@ -413,7 +413,7 @@ public class ProfileActivity extends FlurryActivity
 			// no indicator.
 			flJournals.removeView(bigJournals.getView());
 		} // method endWork
-	}; // JournalListView.JournalListViewBusyListener slvblJournals
+	}; // JournalListView.JournalListViewBusyListener jlvblJournals
 
 	/*************************************************************************
 	 * OBJECT slvblScraps

@@ -179,7 +179,7 @@ public class SubmissionFeedAdapter extends BaseAdapter {
         holder.rlRemove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new android.app.AlertDialog.Builder(v.getContext())
+                new AlertDialog.Builder(v.getContext())
                 .setTitle("Remove this submission?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override

@@ -69,8 +69,7 @@ public class JournalContentManager extends ContentManager {
 
                         // Convert each json object into a journal entity
                         JSONArray jarSubmissions = data.getJSONArray("response");
-                        int startFrom = 0;
-                        for(int i=startFrom; i<jarSubmissions.length(); i++) {
+                        for(int i=0; i<jarSubmissions.length(); i++) {
                             JSONObject jobSubmission = jarSubmissions.getJSONObject(i);
                             // Each entry becomes a SubmissionEntity marked "journal" rather than a
                             // separate journal type.

@@ -217,7 +217,7 @@ public class FeedActivity extends FlurryActivity {
         @Override
         public boolean isViewFromObject(View view, Object o) {
             // The page key returned by instantiateItem is the view itself.
-            return view == (View)o;
+            return view == o;
         }
 
         @Override
@@ -239,7 +239,7 @@ public class FeedActivity extends FlurryActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager)container).removeView((View)object);
+            container.removeView((View)object);
         }
     };
 

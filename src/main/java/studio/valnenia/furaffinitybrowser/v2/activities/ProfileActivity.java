@@ -389,7 +389,7 @@ public class ProfileActivity extends FlurryActivity {
 
         @Override
         public boolean isViewFromObject(View view, Object o) {
-            return view == (View) o;
+            return view == o;
         }
 
         @Override
@@ -402,7 +402,7 @@ public class ProfileActivity extends FlurryActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager)container).removeView((View)object);
+            container.removeView((View)object);
         }
     };
 

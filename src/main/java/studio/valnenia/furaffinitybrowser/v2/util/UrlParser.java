@@ -10,9 +10,6 @@ public class UrlParser
      */
     public static String avatar(String username)
     {
-        String url = "https://a.facdn.net/"+
-                     "" + username.replace("_", "").toLowerCase(Locale.ENGLISH) + "" +
-                     ".gif";
-        return url;
+        return "https://a.facdn.net/" + username.replace("_", "").toLowerCase(Locale.ENGLISH) + ".gif";
     }
 }

@@ -87,7 +87,7 @@ public class FeedActivity extends TabbedFlurryActivity {
 		public boolean isViewFromObject(View view, Object object) {
 			// instantiateItem returns the page view itself as its key, so identity comparison is
 			// enough.
-			return view == ((View)object);
+			return view == object;
 		}
 		
 		@Override
@@ -98,7 +98,7 @@ public class FeedActivity extends TabbedFlurryActivity {
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 		
 		@Override
